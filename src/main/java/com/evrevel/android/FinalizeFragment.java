@@ -116,6 +116,10 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
         // pad.
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 // Mark as signed and enable the clear button
                 isSigned = true;

@@ -45,6 +45,7 @@ public class LogInActivity extends ActionBarActivity implements View.OnClickList
 	public static String FUNDS = "funds.php";
 	public static String GIFTS = "gifts.php";
 	public static String UPLOAD = "upload.php";
+	public static String FORGOT = "forgot.php";
 	public static String API_TRUE = "?api=true&source=faf&username=";
 	public static String API_WEB = "test.php";
 	
