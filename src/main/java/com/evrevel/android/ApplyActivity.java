@@ -39,9 +39,11 @@ public class ApplyActivity extends FragmentActivity implements View.OnClickListe
         CalligraphyConfig.initDefault("Lato-Regular.ttf", R.attr.fontPath);
         setContentView(R.layout.activity_apply);
         bottomHolder = findViewById(R.id.takeVerifyHolder);
-        // The map is replaced on every onCreate, so answers held by an earlier instance of this
-        // activity are dropped. Each page writes its fields here when the user moves on.
-        hashMap = new HashMap<>();
+        // A new form starts an empty map; a recreated activity (for example after a rotation)
+        // keeps the answers already given. Each page writes its fields here when the user moves on.
+        if (savedInstanceState == null || hashMap == null) {
+            hashMap = new HashMap<>();
+        }
 
         pager = (CustomViewPager) findViewById(R.id.pager);
         // This static copy lets page fragments call setCurrentItem without holding a reference to

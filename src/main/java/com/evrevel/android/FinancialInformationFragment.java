@@ -112,8 +112,12 @@ public class FinancialInformationFragment extends Fragment implements View.OnCli
         percentageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Fires for user drags and also for the setProgress call in the text watcher.
-                sharePer.setText(i+"");
+                // Fires for user drags and also for the setProgress call in the text watcher. The
+                // field is rewritten only when it does not already show the bar's value, so typing
+                // keeps its cursor, and a value past the maximum shows the clamped value.
+                if (!sharePer.getText().toString().equals(i+"")) {
+                    sharePer.setText(i+"");
+                }
             }
 
             @Override

@@ -94,8 +94,8 @@ public class UploadImageActivity extends ActionBarActivity implements
 		Button uploadButton = (Button) findViewById(R.id.uploadButton);
 		uploadButton.setOnClickListener(this);
 		
-		// Static field, reassigned on every onCreate; showAlertDialog clears it once the result is
-		// acknowledged.
+		// Static field, reassigned on every onCreate; showAlertDialog removes this screen's keys
+		// once the result is acknowledged.
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 	
@@ -675,8 +675,8 @@ public class UploadImageActivity extends ActionBarActivity implements
 	String TAG = "ImageUpload";
 
 	/**
-	 * The dialog is not cancelable, so only "Okay" closes it. That closes this screen and clears
-	 * every key in the default preferences, not only the ones set here.
+	 * The dialog is not cancelable, so only "Okay" closes it. That closes this screen and removes
+	 * the keys that this screen stored in the default preferences.
 	 */
 	private void showAlertDialog(Context context, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -690,7 +690,8 @@ public class UploadImageActivity extends ActionBarActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						UploadImageActivity.this.finish();
-						preferences.edit().clear().commit();
+						preferences.edit().remove("cname").remove("image1").remove("image2")
+								.remove("image3").remove("image4").commit();
 					}
 				});
 		
