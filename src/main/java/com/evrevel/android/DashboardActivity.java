@@ -56,12 +56,13 @@ public class DashboardActivity extends ActionBarActivity implements View.OnClick
 
         userNameTextView=(TextView)findViewById(R.id.userNameTextView);
 
-        // Adding the first fragment and all toolbar and menu wiring happen only when there is no
-        // saved state, so the initial dashboard fragment is added once.
+        // Only the first dashboard fragment depends on there being no saved state, so it is added
+        // once; the toolbar and menu wiring below runs on every create, also after a rotation.
         if (savedInstanceState == null) {
             Log.d("DASHBOARD ACTIVITY", "start");
             FragmentDashBoard dashBoardFragment= new FragmentDashBoard();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, dashBoardFragment).commit();
+        }
 
 
             //toolbar stuff
@@ -182,7 +183,6 @@ public class DashboardActivity extends ActionBarActivity implements View.OnClick
                     }
                 }
             });
-        }
 
 
     }

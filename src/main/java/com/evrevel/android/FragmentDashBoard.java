@@ -88,11 +88,9 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 		setRetainInstance(true);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
-		// Relies on DashboardActivity having set up its static views and sliding menu before this
-		// fragment is created.
+		// Relies on DashboardActivity having set up its static views before this fragment is
+		// created.
 		DashboardActivity.userNameTextView.setText(preferences.getString("userId", ""));
-		settingsMenu = DashboardActivity.SLIDINGMENU
-				 	.getSecondaryMenu();
 		if(getArguments()!=null)
 		{
 			argsUserId = getArguments().getString("userId");
@@ -117,7 +115,9 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 		currentBalTextView = (TextView) view.findViewById(R.id.currBalanceTextView);
 		paymentScheduleList = (ListView) view.findViewById(R.id.paymentScheduleList);
 		// These two live in the sliding menu's secondary view, not in this fragment's layout, so
-		// they are looked up there.
+		// they are looked up there, in the menu of the current activity.
+		settingsMenu = DashboardActivity.SLIDINGMENU
+				 	.getSecondaryMenu();
 		similarAccListView = (ListView) settingsMenu.findViewById(R.id.accountsListView);
 		autoLogInSwitch = (SwitchCompat) settingsMenu.findViewById(R.id.switch1);
 		
