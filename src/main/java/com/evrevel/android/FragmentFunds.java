@@ -188,9 +188,9 @@ public class FragmentFunds extends Fragment{
 				final ShowAlertDialog dialog = new ShowAlertDialog(getActivity(), "Sending fund request...");
 				dialog.show(getFragmentManager(), "loading screen");
 				
-				// An empty field gets an error and stops the request. Errors are cleared only when
-				// both fields are filled.
-				if(desiredAmount.getText().toString().isEmpty() || phone.getText().toString().isEmpty())
+				// An empty field, or a phone that is not 10 digits long, gets an error and stops the
+				// request. Errors are cleared only when both fields pass.
+				if(desiredAmount.getText().toString().isEmpty() || phone.getText().toString().isEmpty() || phone.getText().length()!=10)
 				{
 					if(desiredAmount.getText().toString().isEmpty())
 						desiredAmount.setError("Desired amount must not be empty");

@@ -2,11 +2,13 @@ package com.evrevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -15,10 +17,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beardedhen.androidbootstrap.AwesomeTextView;
+import com.beardedhen.androidbootstrap.font.FontAwesome;
 import com.evrevel.android.helper.ProgressWheel;
 
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +215,115 @@ public class DashboardActivityTest {
         assertTrue(preferences.getBoolean("autoLogIn", false));
         activity.onBackPressed();
         assertFalse(DashboardActivity.SLIDINGMENU.isMenuShowing());
+    }
+
+    /** Opens a screen of the left menu: 0 rewards, 1 funds. */
+    void openFromMenu(int row, Class<?> type, int filled) throws Exception {
+        activity.findViewById(R.id.menuImage).performClick();
+        tapMenuRow(row);
+        waitForData(type, filled);
+    }
+
+    AlertDialog waitForDialog(final String header) throws Exception {
+        Portal.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.thankyouTextView) != null
+                && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.thankyouTextView)).getText().toString().equals(header));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rewardsListTheGifts() throws Exception {
+        open("acme");
+        openFromMenu(0, FragmentRewards.class, R.id.pointsEarnTextView);
+        assertEquals("12000", text(R.id.pointsEarnTextView));
+        ListView gifts = (ListView) current().getView().findViewById(R.id.rewardslistView);
+        assertEquals(3, gifts.getAdapter().getCount());
+        final View row = gifts.getAdapter().getView(1, null, gifts);
+        assertEquals("Tablet", ((TextView) row.findViewById(R.id.rewardsName)).getText().toString());
+        assertEquals("20K", ((TextView) row.findViewById(R.id.rewardsCost)).getText().toString());
+        assertEquals("A 10 inch tablet with case", ((TextView) row.findViewById(R.id.rewardsFeature)).getText().toString());
+        assertEquals(60, ((ProgressBar) row.findViewById(R.id.rewardsProgressBar)).getProgress());
+        final ImageView image = (ImageView) row.findViewById(R.id.rewardImageView);
+        Portal.idleUntil(() -> image.getDrawable() != null && resource(image.getDrawable()) == R.drawable.ic_launcher);
+    }
+
+    @Test
+    public void orderTakesPointsOnlyWhileTheyLast() throws Exception {
+        open("bolt");
+        openFromMenu(0, FragmentRewards.class, R.id.pointsEarnTextView);
+        ListView gifts = (ListView) current().getView().findViewById(R.id.rewardslistView);
+        assertEquals(LogInActivity.API_STRING + "gifts.php" + LogInActivity.API_TRUE, ReflectionHelpers.getField(gifts.getAdapter(), "API_URL"));
+        gifts.getAdapter().getView(1, null, gifts).performClick();
+        AlertDialog sorry = waitForDialog("Sorry");
+        assertEquals("The cost of this item exceeds your total points balance.", text(sorry, R.id.textView1));
+        sorry.findViewById(R.id.okButton).performClick();
+
+        for (int order = 0; order < 2; order++) {
+            gifts.getAdapter().getView(0, null, gifts).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("5K", text(dialog, R.id.rewardCostTextView));
+            dialog.findViewById(R.id.orderButton).performClick();
+            assertEquals("Name must not be empty", ((TextView) dialog.findViewById(R.id.fullNameEditText)).getError().toString());
+            assertEquals("Shipping address must not be empty", ((TextView) dialog.findViewById(R.id.shippingAddEditText)).getError().toString());
+            ((TextView) dialog.findViewById(R.id.fullNameEditText)).setText("Tom Bolt");
+            ((TextView) dialog.findViewById(R.id.shippingAddEditText)).setText("9 Elm St");
+            dialog.findViewById(R.id.orderButton).performClick();
+            AlertDialog answer = waitForDialog(order == 0 ? "Request successful" : "Sorry!!");
+            assertEquals(order == 0 ? "Thank you, Tom Bolt. Gift card will be sent to 9 Elm St."
+                    : "You have 1000 points; Gift card costs 5000.", text(answer, R.id.textView1));
+        }
+    }
+
+    @Test
+    public void fundsShowEligibility() throws Exception {
+        String[][] cases = {{"acme", "67%", FontAwesome.FA_CHECK}, {"acmewest", "40%", FontAwesome.FA_TIMES}};
+        for (String[] c : cases) {
+            open(c[0]);
+            openFromMenu(1, FragmentFunds.class, R.id.eligibleText);
+            boolean eligible = c[0].equals("acme");
+            View page = current().getView();
+            View wheel = page.findViewById(eligible ? R.id.pw_eligible : R.id.pw_ineligible);
+            assertEquals(View.VISIBLE, wheel.getVisibility());
+            assertEquals(View.GONE, page.findViewById(eligible ? R.id.pw_ineligible : R.id.pw_eligible).getVisibility());
+            assertEquals(c[1], ReflectionHelpers.getField(wheel, "text"));
+            assertEquals(activity.getString(eligible ? R.string.eligible_ok : R.string.eligible_not), text(R.id.eligibleText));
+            AwesomeTextView expected = new AwesomeTextView(activity);
+            expected.setFontAwesomeIcon(c[2]);
+            assertEquals(expected.getText().toString(), text(R.id.eligibleTextIcon));
+            assertEquals(eligible ? View.GONE : View.VISIBLE, page.findViewById(R.id.requestConsideration).getVisibility());
+        }
+    }
+
+    @Test
+    public void fundRequestNeedsAmountAndTenDigitPhone() throws Exception {
+        open("acme");
+        openFromMenu(1, FragmentFunds.class, R.id.eligibleText);
+        View page = current().getView();
+        TextView amount = (TextView) page.findViewById(R.id.desiredAmtEditText);
+        TextView phone = (TextView) page.findViewById(R.id.bestPhoneEditText);
+        int before = Portal.server.fundRequests.size();
+        page.findViewById(R.id.fundReqButton).performClick();
+        assertEquals("Desired amount must not be empty", amount.getError().toString());
+        assertNotNull(phone.getError());
+        amount.setText("25000");
+        phone.setText("555555010");
+        page.findViewById(R.id.fundReqButton).performClick();
+        assertEquals("Phone number must be 10 digits", phone.getError().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, Portal.server.fundRequests.size());
+
+        phone.setText("5555550100");
+        page.findViewById(R.id.fundReqButton).performClick();
+        AlertDialog thanks = waitForDialog("Thank you");
+        assertEquals(before + 1, Portal.server.fundRequests.size());
+        assertEquals("25000", Portal.server.fundRequests.get(before).get("amount"));
+        thanks.findViewById(R.id.okButton).performClick();
+        assertFalse(thanks.isShowing());
     }
 }

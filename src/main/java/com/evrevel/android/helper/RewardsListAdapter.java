@@ -48,9 +48,9 @@ public class RewardsListAdapter extends ArrayAdapter<HashMap<String, String>> {
     List<HashMap<String, String>> objects;
     String userId;
     /**
-     * The URL ends in "&username=" so that the user id can be appended when the request is sent.
+     * API_TRUE ends in "username=", so the user id is appended when the request is sent.
      */
-    String API_URL = LogInActivity.API_STRING+LogInActivity.GIFTS+LogInActivity.API_TRUE+"&username=";
+    String API_URL = LogInActivity.API_STRING+LogInActivity.GIFTS+LogInActivity.API_TRUE;
     public RewardsListAdapter(Context context, List<HashMap<String, String>> objects, String userId) {
 
         super(context, R.layout.rewards_row_layout,objects);
@@ -188,8 +188,8 @@ public class RewardsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                     requestMap.put("name", name.getText().toString());
                     requestMap.put("address", shippingAddress.getText().toString());
                     requestMap.put("username", userId);
-                    // "points" sends the displayed "rewardCost" value, not "actualRewardCost".
-                    requestMap.put("points", dataHashMap.get("rewardCost"));
+                    // "points" sends the gift's points value, not the displayed "rewardCost".
+                    requestMap.put("points", dataHashMap.get("actualRewardCost"));
                     RequestParams params = new RequestParams(requestMap);
 
                     // The user id goes both into the URL query and into the form field "username".
