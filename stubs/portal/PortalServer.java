@@ -136,7 +136,7 @@ public class PortalServer {
 
     Map<String, Object> apply(Map<String, String> form) throws Refusal {
         for (String key : APPLICATION_KEYS) {
-            if (form.get(key) == null || (form.get(key).isEmpty() && !key.equals("cwebsite"))) {
+            if (key.equals("cwebsite") ? form.get(key) == null : missing(form, key)) {
                 throw new Refusal(400, "The application lacks " + key);
             }
         }
@@ -224,7 +224,7 @@ public class PortalServer {
     }
 
     Map<String, Object> requestFunds(String user, Map<String, String> form) throws Refusal {
-        if (form.get("phone") == null || form.get("phone").isEmpty() || form.get("amount") == null || form.get("amount").isEmpty()) {
+        if (missing(form, "phone", "amount")) {
             throw new Refusal(400, "Amount and phone are required");
         }
         form.put("username", user);
@@ -251,7 +251,7 @@ public class PortalServer {
         if (!gift[6].equals(form.get("points"))) {
             throw new Refusal(400, "The points do not match the cost of " + gift[2]);
         }
-        if (form.get("name") == null || form.get("name").isEmpty() || form.get("address") == null || form.get("address").isEmpty()) {
+        if (missing(form, "name", "address")) {
             throw new Refusal(400, "Name and address are required");
         }
         int cost = Integer.parseInt(gift[6]);
@@ -268,6 +268,16 @@ public class PortalServer {
             throw new Refusal(404, "No account named " + username);
         }
         return account;
+    }
+
+    /** True when any of those fields is absent or empty. */
+    static boolean missing(Map<String, String> form, String... keys) {
+        for (String key : keys) {
+            if (form.get(key) == null || form.get(key).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Map<String, Object> message(String text) {
