@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Dashboard screen. It loads the user's progress, payment schedule and similar accounts once, then
- * keeps them in fields and in the saved-state bundle so that recreated views can be filled without
- * another request.
+ * keeps them in fields and in the saved-state bundle so that recreated views of the same account
+ * can be filled without another request.
  */
 public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 	
@@ -62,7 +62,7 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 	SharedPreferences preferences;
 	
 	
-	String userId,argsUserId;
+	String userId,argsUserId,dataUserId;
 	
 	ShowAlertDialog alertDialog; 
 	View view,settingsMenu;
@@ -145,6 +145,12 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 		// up if the request fails or the response cannot be parsed.
 		alertDialog.show(getFragmentManager(), "loadingScreen");
 		TextView text = (TextView)view.findViewById(R.id.totalProgressText);
+		// Data kept for another account than the one now in "userId" is dropped, so it loads again.
+		if(!userId.equals(dataUserId))
+		{
+			savedInstance = null;
+			basicMap = null;
+		}
 		if(savedInstance!=null)
 		{
 			Log.i("FragmentDashboard", "restoring state");
@@ -152,8 +158,8 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 			return;
 		}
 		else{
-			// A retained instance that already has its data refills the new views without a
-			// network call.
+			// A retained instance that already has this account's data refills the new views
+			// without a network call.
 			if (basicMap!=null && statsList!=null && similarAccount!=null)
 			{
 				populateDashBoardItems(basicMap, statsList, similarAccount);
@@ -270,6 +276,7 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 		// data.
 		this.statsList = statsList;
 		similarAccount = similarList;
+		dataUserId = userId;
 		Log.i("populateDashBoardItems", "called");
 		pw.setText(basicTextMap.get("progress").toString()+"%");
 		// Converts the percentage to wheel degrees in int arithmetic: 33 gives 33*360/100 = 118.

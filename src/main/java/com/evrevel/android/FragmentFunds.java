@@ -34,7 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Funds screen. It shows eligibility from the server and sends fund requests, keeping loaded data
- * in dataHashMap and the saved-state bundle so that recreated views skip the request.
+ * in dataHashMap and the saved-state bundle so that recreated views of the same account skip the
+ * request.
  */
 public class FragmentFunds extends Fragment{
 
@@ -46,7 +47,7 @@ public class FragmentFunds extends Fragment{
 	ShowAlertDialog showAlertDialog;
 	View view;
 	
-	String userId;
+	String userId,dataUserId;
 	HashMap<String,String> dataHashMap;
 	
 	@Override
@@ -89,6 +90,12 @@ public class FragmentFunds extends Fragment{
 		// populateFundsData dismisses this first. If the request fails or parsing throws, it stays
 		// showing.
 		showAlertDialog.show(getFragmentManager(), "loading dialog");
+		// Data kept for another account than the one now in "userId" is dropped, so it loads again.
+		if(!userId.equals(dataUserId))
+		{
+			savedInstance = null;
+			dataHashMap = null;
+		}
 		if(savedInstance!=null)
 		{
 			populateFundsData((HashMap<String,String>)savedInstance.getSerializable("dataHashMap"));
@@ -96,7 +103,7 @@ public class FragmentFunds extends Fragment{
 		}
 		else
 		{
-			// A retained instance that already has its data skips the network call.
+			// A retained instance that already has this account's data skips the network call.
 			if(dataHashMap!=null)
 			{
 				populateFundsData(dataHashMap);
@@ -135,6 +142,7 @@ public class FragmentFunds extends Fragment{
 		Log.i("hashmap funds", dataHashMap.toString());
 		showAlertDialog.dismiss();
 		this.dataHashMap = dataHashMap;
+		dataUserId = userId;
 		ProgressWheel pw_eligible = (ProgressWheel) view.findViewById(R.id.pw_eligible);
 		ProgressWheel pw_ineligible = (ProgressWheel) view.findViewById(R.id.pw_ineligible);
 		TextView eligibleText = (TextView) view.findViewById(R.id.eligibleText);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class FragmentRewards extends Fragment {
 
 	View view;
-	String userId;
+	String userId,dataUserId;
 	
 	public static ImageLoaderConfiguration  config;
 	public static DisplayImageOptions options;
@@ -131,6 +131,11 @@ public class FragmentRewards extends Fragment {
 		showAlertDialog.show(getFragmentManager(), "loading");
 		
 		
+		// Data kept for another account than the one now in "userId" is dropped, so it loads again.
+		if(!userId.equals(dataUserId)){
+			savedInstanceState = null;
+			rewardsDataList = null;
+		}
 		if (savedInstanceState != null){
 
 			 
@@ -196,6 +201,7 @@ public class FragmentRewards extends Fragment {
 		showAlertDialog.dismiss();
 		this.rewardsDataList = rewardsDataList;
 		this.totalPoints = totalPoints;
+		dataUserId = userId;
 		
 		totalPointsTextView = (TextView) view.findViewById(R.id.pointsEarnTextView);
 		totalPointsTextView.setText(totalPoints);

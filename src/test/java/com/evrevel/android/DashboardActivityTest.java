@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -157,15 +158,23 @@ public class DashboardActivityTest {
     @Test
     public void similarAccountReloadsTheScreenForIt() throws Exception {
         open("acme");
-        activity.findViewById(R.id.settingsImage).performClick();
         ListView accounts = (ListView) DashboardActivity.SLIDINGMENU.getSecondaryMenu().findViewById(R.id.accountsListView);
-        ListAdapter adapter = accounts.getAdapter();
-        assertEquals(1, adapter.getCount());
-        adapter.getView(0, null, accounts).performClick();
-        assertFalse(DashboardActivity.SLIDINGMENU.isMenuShowing());
+        assertEquals(1, accounts.getAdapter().getCount());
+        openFromMenu(1, FragmentFunds.class, R.id.eligibleText);
+        switchAccount(FragmentFunds.class, R.id.eligibleText);
         assertEquals("acmewest", preferences.getString("userId", ""));
-        waitForData(FragmentDashBoard.class, R.id.paidUnpaidText);
+        assertEquals(activity.getString(R.string.eligible_not), text(R.id.eligibleText));
+        openFromMenu(0, FragmentRewards.class, R.id.pointsEarnTextView);
+        switchAccount(FragmentRewards.class, R.id.pointsEarnTextView);
+        ViewGroup placeholder = (ViewGroup) activity.findViewById(R.id.fragment_placeholder);
+        while (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.onBackPressed();
+            assertEquals(1, placeholder.getChildCount());
+            waitForData(current().getClass(), current() instanceof FragmentFunds ? R.id.eligibleText : R.id.pointsEarnTextView);
+        }
+        assertTrue(current() instanceof FragmentDashBoard);
         assertEquals("Unpaid", text(R.id.paidUnpaidText));
+        assertEquals("800", text(R.id.pointsEarnTextView));
         TextView status = (TextView) current().getView().findViewById(R.id.paidUnpaidText);
         assertEquals(R.drawable.glyphicons_153_unchecked, resource(status.getCompoundDrawables()[0]));
         ListView schedule = (ListView) current().getView().findViewById(R.id.paymentScheduleList);
@@ -176,6 +185,28 @@ public class DashboardActivityTest {
             assertEquals(colours[i], resource(row.findViewById(R.id.payTableStatus).getBackground()));
         }
         assertEquals("acme", ((TextView) accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.accountTextView)).getText().toString());
+
+        openFromMenu(1, FragmentFunds.class, R.id.eligibleText);
+        switchAccount(FragmentFunds.class, R.id.eligibleText);
+        activity.findViewById(R.id.menuImage).performClick();
+        activity.findViewById(R.id.dashTextView).performClick();
+        waitForData(FragmentDashBoard.class, R.id.paidUnpaidText);
+        assertEquals("Paid", text(R.id.paidUnpaidText));
+        assertEquals("12000", text(R.id.pointsEarnTextView));
+
+        switchAccount(FragmentDashBoard.class, R.id.paidUnpaidText);
+        assertFalse(DashboardActivity.SLIDINGMENU.isSecondaryMenuShowing());
+        assertEquals("Unpaid", text(R.id.paidUnpaidText));
+    }
+
+    /** Taps the one account in the right menu, and waits for the screen to load for it. */
+    void switchAccount(Class<?> type, int filled) throws Exception {
+        Fragment before = current();
+        activity.findViewById(R.id.settingsImage).performClick();
+        ListView accounts = (ListView) DashboardActivity.SLIDINGMENU.getSecondaryMenu().findViewById(R.id.accountsListView);
+        accounts.getAdapter().getView(0, null, accounts).performClick();
+        Portal.idleUntil(() -> current() != before);
+        waitForData(type, filled);
     }
 
     @Test

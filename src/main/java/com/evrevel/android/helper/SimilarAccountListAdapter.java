@@ -81,15 +81,16 @@ public class SimilarAccountListAdapter extends ArrayAdapter<String> {
                 Class<? extends Object> currentFragment = ((ActionBarActivity)context).getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).getClass();
                 if(currentFragment == FragmentDashBoard.class){
                     // A new instance is created instead of reusing the current one, so the data
-                    // loads again for the new id.
+                    // loads again for the new id. Each switch gets a back-stack entry of its own,
+                    // so Back undoes it alone and the placeholder keeps one screen.
                     FragmentDashBoard dasBoardObj = new FragmentDashBoard();
-                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, dasBoardObj).commit();
+                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, dasBoardObj).addToBackStack(null).commit();
                 }else if(currentFragment == FragmentRewards.class){
                     FragmentRewards rewardObj = new FragmentRewards();
-                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, rewardObj).commit();
+                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, rewardObj).addToBackStack(null).commit();
                 }else if(currentFragment == FragmentFunds.class){
                     FragmentFunds fundObj = new FragmentFunds();
-                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fundObj).commit();
+                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fundObj).addToBackStack(null).commit();
                 }
             }
 
