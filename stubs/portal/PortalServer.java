@@ -39,6 +39,7 @@ public class PortalServer {
 
     static final int ELIGIBLE_PROGRESS = 50;
     static final String DATA = "stubs/portal/portal.txt";
+    static final String IMAGES = "stubs/portal/images";
     static final String[] APPLICATION_KEYS = {"cname", "caddress", "ccity", "cstate", "czip", "cest",
             "cwebsite", "cphone", "taxid", "amount_needed", "date_needed", "credit_card", "revenue",
             "biz_type", "share_per", "full_name", "home_address", "user_city", "user_zip", "user_state",
@@ -92,6 +93,14 @@ public class PortalServer {
             if (path.equals("/test.php")) {
                 send(exchange, 200, "text/html", "<html><body><h1>Chat</h1><p>An agent will be with you shortly.</p>"
                         + "<form><input name=\"text\"><button>Send</button></form></body></html>");
+                return;
+            }
+            if (path.startsWith("/images/")) {
+                String name = path.substring("/images/".length());
+                if (name.contains("/") || !Files.isRegularFile(Paths.get(IMAGES, name))) {
+                    throw new Refusal(404, "No such picture");
+                }
+                send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(IMAGES, name)));
                 return;
             }
             if (!"true".equals(query.get("api")) || !"faf".equals(query.get("source"))) {
@@ -346,8 +355,11 @@ public class PortalServer {
     }
 
     static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -2,6 +2,7 @@ package com.evrevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -279,7 +281,9 @@ public class DashboardActivityTest {
         assertEquals("A 10 inch tablet with case", ((TextView) row.findViewById(R.id.rewardsFeature)).getText().toString());
         assertEquals(60, ((ProgressBar) row.findViewById(R.id.rewardsProgressBar)).getProgress());
         final ImageView image = (ImageView) row.findViewById(R.id.rewardImageView);
-        Portal.idleUntil(() -> image.getDrawable() != null && resource(image.getDrawable()) == R.drawable.ic_launcher);
+        Portal.idleUntil(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.drawable.ic_launcher, resource(image.getDrawable()));
     }
 
     @Test
