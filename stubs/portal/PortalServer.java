@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -97,10 +98,11 @@ public class PortalServer {
             }
             if (path.startsWith("/images/")) {
                 String name = path.substring("/images/".length());
-                if (name.contains("/") || !Files.isRegularFile(Paths.get(IMAGES, name))) {
+                Path picture = Paths.get(IMAGES, name);
+                if (name.contains("/") || !Files.isRegularFile(picture)) {
                     throw new Refusal(404, "No such picture");
                 }
-                send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(IMAGES, name)));
+                send(exchange, 200, "image/png", Files.readAllBytes(picture));
                 return;
             }
             if (!"true".equals(query.get("api")) || !"faf".equals(query.get("source"))) {
