@@ -81,6 +81,10 @@ public class PortalServer {
         return portal;
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }

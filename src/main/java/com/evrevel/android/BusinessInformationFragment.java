@@ -70,7 +70,7 @@ public class BusinessInformationFragment extends Fragment implements View.OnClic
         // Restores from the saved copy of the shared map. Keys must match those written in the
         // nextButton branch below. A key that was never written yields null.
         if (savedInstanceState != null) {
-            Log.i("not null", "saved" + ApplyActivity.hashMap.toString());
+            Log.i("not null", "saved");
             HashMap<String, String> hashMap = (HashMap<String, String>) savedInstanceState.getSerializable("hashMap");
             companyName.setText(hashMap.get("cname"));
             companyAdd.setText(hashMap.get("caddress"));

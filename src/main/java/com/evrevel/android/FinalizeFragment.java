@@ -105,8 +105,8 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
 
         // restore instance
         if (savedInstanceState != null) {
-            Log.i("not null", "saved" + ApplyActivity.hashMap.toString());
-            // Reads the saved copy of the shared map, not the live one logged above. Only cell and
+            Log.i("not null", "saved");
+            // Reads the saved copy of the shared map, not the live one. Only cell and
             // email are put back into their fields here.
             HashMap<String, String> hashMap = (HashMap<String, String>) savedInstanceState.getSerializable("hashMap");
             cell.setText(hashMap.get("user_cell"));
@@ -194,6 +194,8 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                    // The form was left before the answer came, so there is no screen to show it on.
+                                    if (!isAdded()) return;
                                     try {
                                         // Shows the server's "message" in a dialog whose Okay
                                         // button closes ApplyActivity, then removes the progress
@@ -211,6 +213,12 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                    // A failure without a body (no connection) is handled like one
+                                    // whose body is not JSON.
+                                    if (errorResponse == null || !isAdded()) {
+                                        onFailure(statusCode, headers, (String) null, throwable);
+                                        return;
+                                    }
                                     try {
                                         // A failure that has a JSON body is handled like success:
                                         // the server's message is shown, and Okay closes the
@@ -225,9 +233,14 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                                    // Reached when the failure body is not JSON; it is only
-                                    // logged.
-                                    Log.i("safsd",responseString);
+                                    // Reached when the failure body is not JSON or missing: the
+                                    // progress dialog closes and the form stays open to be sent
+                                    // again.
+                                    Log.i("safsd", String.valueOf(responseString));
+                                    alertDialog.dismiss();
+                                    if (isAdded()) {
+                                        Toast.makeText(getActivity(), "Something went wrong. Please try again", Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
                         } else {

@@ -133,7 +133,7 @@ public class FinancialInformationFragment extends Fragment implements View.OnCli
 
         // restore instance
         if (savedInstanceState != null) {
-            Log.i("not null", "saved" + ApplyActivity.hashMap.toString());
+            Log.i("not null", "saved");
             // Restores six fields from the saved map. The spinner choice is not read back here.
             HashMap<String, String> hashMap = (HashMap<String, String>) savedInstanceState.getSerializable("hashMap");
             taxid.setText(hashMap.get("taxid"));

@@ -256,6 +256,12 @@ public class LogInActivity extends ActionBarActivity implements View.OnClickList
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				
+				// A failure without a body (no connection) keeps the saved keys and shows a plain text;
+				// only the portal's refusal clears them.
+				if (errorResponse == null) {
+					onFailure(statusCode, headers, "Something went wrong. Please try again", throwable);
+					return;
+				}
 				preferences.edit().clear().commit();
 				
 				try {
@@ -265,6 +271,14 @@ public class LogInActivity extends ActionBarActivity implements View.OnClickList
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				
+				alertDialog.setMessage(responseString);
+				alertDialog.getDialog().setCanceledOnTouchOutside(true);
 			}
 		});
 	}

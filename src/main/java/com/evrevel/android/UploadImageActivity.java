@@ -363,15 +363,16 @@ public class UploadImageActivity extends ActionBarActivity implements
         // Ignores cancelled picks and any request code other than the four slot codes.
         if(resultCode == RESULT_OK && (requestCode == REQUEST_CODE1||requestCode==REQUEST_CODE2||requestCode==REQUEST_CODE3||requestCode==REQUEST_CODE4)) {  
             final boolean isCamera; 
-            // A null result intent, or one whose action is ACTION_IMAGE_CAPTURE, counts as a
-            // camera capture. Any other result is treated as a gallery pick.
+            // A null result intent, one whose action is ACTION_IMAGE_CAPTURE, or one with neither an
+            // action nor data counts as a camera capture. Any other result is treated as a gallery
+            // pick.
             if(imageReturnedIntent == null) { 
                 isCamera = true;
                 Log.i("iscamera", "true");
             } else { 
                 final String action = imageReturnedIntent.getAction(); 
                 if(action == null) { 
-                    isCamera = false; 
+                    isCamera = imageReturnedIntent.getData() == null; 
                 } else { 
                     isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE); 
                 }
@@ -427,6 +428,11 @@ public class UploadImageActivity extends ActionBarActivity implements
                     imageReturnedIntent.getData();
                 Log.i("selectedImageURI", selectedImageUri.toString());
                 String pathValue = getRealPathFromURI(selectedImageUri);
+                if(pathValue == null){
+                	// Neither lookup found a file for this pick, so the slot stays as it was.
+                	Toast.makeText(this, "Could not read the selected image", Toast.LENGTH_LONG).show();
+                	return;
+                }
             	switch(requestCode){
             	
 	            	case 1:
@@ -553,9 +559,9 @@ public class UploadImageActivity extends ActionBarActivity implements
 	}
 }
 	/**
-	 * First asks the URI itself for the DATA column. If that yields nothing, treats it as a
-	 * document URI and looks the id up in the external images table. Returns null when both
-	 * lookups fail.
+	 * First asks the URI itself for the DATA column. If that yields nothing and the path has a
+	 * colon, treats it as a document URI and looks the id up in the external images table.
+	 * Returns null when both lookups fail.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String path = null;
@@ -572,8 +578,8 @@ public class UploadImageActivity extends ActionBarActivity implements
 		}
 		cursor.close();
 		// For example, a path of "/document/image:42" yields the id "42".
-		if(path == null){
-			// Document URIs carry the media id after the colon
+		if(path == null && contentUri.getPath().contains(":")){
+			// Document URIs carry the media id after the colon; other URIs have no id to look up
 			String id = contentUri.getPath().replace("/document/", "").split(":")[1];
 			String column[] = {MediaStore.Images.Media.DATA};
 			String sel = MediaStore.Images.Media._ID+"=?";
@@ -584,7 +590,7 @@ public class UploadImageActivity extends ActionBarActivity implements
 			}
 			cursorNew.close();
 		}
-		Log.d("real path", path);
+		Log.d("real path", String.valueOf(path));
 		return path;
 	}
 
@@ -606,8 +612,8 @@ public class UploadImageActivity extends ActionBarActivity implements
 		
 		
 		// Spaces in the company name become underscores in the query, so "Acme Co" is sent as
-		// "Acme_Co".
-		client.post(this, LogInActivity.API_STRING + LogInActivity.UPLOAD + LogInActivity.API_TRUE + "&company=" + companyName.replace(" ", "_"), params,
+		// "Acme_Co"; other reserved characters are encoded.
+		client.post(this, LogInActivity.API_STRING + LogInActivity.UPLOAD + LogInActivity.API_TRUE + "&company=" + Uri.encode(companyName.replace(" ", "_")), params,
 				
 				new JsonHttpResponseHandler() {
 

@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         webview.setWebViewClient(new WebViewClient() {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -340,12 +341,30 @@ public class ApplyActivityTest {
     }
 
     @Test
+    public void finalizeWithoutConnectionKeepsTheFormToSendAgain() throws Exception {
+        fillBusiness();
+        fillFinancial();
+        fillPersonal();
+        Portal.offline(() -> {
+            fillFinalizeAndSubmit();
+            Portal.idleUntil(() -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        int before = Portal.server.applications.size();
+        click(page(FinalizeFragment.class), R.id.submitButton);
+        assertEquals("Acme Co", lastApplication(before).get("cname"));
+    }
+
+    @Test
     public void rotationKeepsTheAnswers() throws Exception {
         fillBusiness();
         fillFinancial();
         controller.recreate();
         activity = controller.get();
         idle();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("123456789")));
         assertEquals(2, activity.pager.getCurrentItem());
         fillPersonal();
         int before = Portal.server.applications.size();

@@ -86,6 +86,21 @@ public class LogInActivityTest {
     }
 
     @Test
+    public void signInWithoutConnectionSaysSoAndKeepsTheSavedKeys() throws Exception {
+        final LogInActivity activity = Robolectric.setupActivity(LogInActivity.class);
+        preferences.edit().putBoolean("autoLogIn", true).commit();
+        type(activity, R.id.userNameField, "acme");
+        type(activity, R.id.passwordField, "acme123");
+        Portal.offline(() -> {
+            activity.findViewById(R.id.signInButton).performClick();
+            Portal.idleUntil(() -> dialogText(activity, "alertDialog").equals("Something went wrong. Please try again"));
+            return null;
+        });
+        assertTrue(preferences.getBoolean("autoLogIn", false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void rememberMeFillsTheNextStart() throws Exception {
         final LogInActivity activity = Robolectric.setupActivity(LogInActivity.class);
         type(activity, R.id.userNameField, "bolt");

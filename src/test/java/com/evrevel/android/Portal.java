@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import portal.PortalServer;
@@ -22,6 +24,26 @@ final class Portal {
             LogInActivity.API_STRING = "http://127.0.0.1:" + server.port() + "/";
         }
         return server;
+    }
+
+    /** Runs the steps while nothing answers on the portal's port, then starts the portal there again. */
+    static void offline(Callable<?> steps) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            steps.call();
+        } finally {
+            server = PortalServer.start(port);
+        }
+    }
+
+    /** Runs the steps while the portal is held up reading a request that is not yet whole, then lets it answer. */
+    static void held(Callable<?> steps) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", server.port())) {
+            socket.getOutputStream().write("GET /test.php HTTP/1.1\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread.sleep(200);
+            steps.call();
+        }
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */

@@ -2,6 +2,7 @@ package com.evrevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class UploadImageActivityTest {
         preferences.edit().putString("userId", "acme").commit();
         activity.findViewById(R.id.uploadButton).performClick();
         assertEquals("Please enter business name", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.businessNameEditText)).setText("Acme Co");
+        ((EditText) activity.findViewById(R.id.businessNameEditText)).setText("Acme & Co");
         activity.findViewById(R.id.uploadButton).performClick();
         assertEquals("Select atleast one image to upload", ShadowToast.getTextOfLatestToast());
 
@@ -125,13 +126,24 @@ public class UploadImageActivityTest {
         assertEquals(picked.getName(), text(R.id.imageLocView3));
         assertEquals("", text(R.id.imageLocTextView2));
 
+        choose(R.id.selectImageButton2, new Intent());
+        String capturedPath = text(R.id.imageLocTextView2);
+        assertNotEquals(cameraPath, capturedPath);
+        assertEquals(new File(capturedPath).getName(), text(R.id.imageLocView2));
+        Files.write(new File(capturedPath).toPath(), new byte[] {7, 8});
+
+        MediaProvider.path = null;
+        choose(R.id.selectImageButton4, new Intent().setData(Uri.parse("content://media/external/images/media/43")));
+        assertEquals("Could not read the selected image", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.imageLocTextView4));
+
         activity.findViewById(R.id.uploadButton).performClick();
         Portal.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        List<String> files = Portal.server.uploads.get("Acme_Co");
-        assertEquals(2, files.size());
+        List<String> files = Portal.server.uploads.get("Acme_&_Co");
+        assertEquals(3, files.size());
         assertTrue(files.contains(picked.getName()));
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(result).getMessage().toString().endsWith(" for Acme Co"));
+        assertTrue(shadowOf(result).getMessage().toString().endsWith(" for Acme & Co"));
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
