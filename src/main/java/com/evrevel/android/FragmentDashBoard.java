@@ -141,8 +141,8 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 	public void onActivityCreated(Bundle savedInstance)
 	{
 		super.onActivityCreated(savedInstance);
-		// The only dismiss in this class is at the end of populateDashBoardItems. The dialog stays
-		// up if the request fails or the response cannot be parsed.
+		// The only dismiss in this class is at the end of populateDashBoardItems. If the request
+		// fails or the response cannot be parsed, the dialog stays up and shows why.
 		alertDialog.show(getFragmentManager(), "loadingScreen");
 		TextView text = (TextView)view.findViewById(R.id.totalProgressText);
 		// Data kept for another account than the one now in "userId" is dropped, so it loads again.
@@ -178,7 +178,8 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 				@Override
 	        	public void onSuccess(int statusCode,Header[] headers,JSONObject response)
 	        	{
-					
+					// The screen was left before the answer came; it loads again when shown.
+					if(!isAdded()) return;
 	        		try {
 	        			
 						/*
@@ -186,7 +187,7 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 						 * */
 						HashMap<String,String> basicTextHashMap = new HashMap<String,String>();
 						// getString throws JSONException on any missing key. That abandons the
-						// whole response and leaves the dashboard unpopulated.
+						// whole response and leaves the dashboard unpopulated, with a message.
 						basicTextHashMap.put("progress", response.getString("progress"));
 						basicTextHashMap.put("status", response.getString("status"));
 						basicTextHashMap.put("remaining", response.getString("remaining"));
@@ -235,12 +236,16 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 						
 	        		} catch(JSONException e){
 	        			e.printStackTrace();
+	        			alertDialog.setMessage("Something went wrong. Please try again");
 	        		}
 	        	}//method onSuccess
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
+					// Shows the portal's message, or a plain text when the failure has no body, in the
+					// loading dialog, which is still open.
+					alertDialog.setMessage(errorResponse == null ? "Something went wrong. Please try again" : errorResponse.optString("message", "Something went wrong. Please try again"));
 				}//method onFailure
 
 				@Override
@@ -279,9 +284,9 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 		dataUserId = userId;
 		Log.i("populateDashBoardItems", "called");
 		pw.setText(basicTextMap.get("progress").toString()+"%");
-		// Converts the percentage to wheel degrees in int arithmetic: 33 gives 33*360/100 = 118.
+		// Converts the percentage to wheel degrees, rounded: 33 gives 33*360/100 = 118.8, so 119.
 		// "progress" must parse as an int or this throws.
-		pw.setProgress((int)(Integer.valueOf(basicTextMap.get("progress").toString())*360/100 + 0.5f));
+		pw.setProgress((int)(Integer.valueOf(basicTextMap.get("progress").toString())*360/100f + 0.5f));
 		
 		//set status text. Either paid or unpaid
 		paidUnpaidTextView.setText(basicTextMap.get("status").toString());
@@ -381,8 +386,8 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 	        }
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
 	        // Row heights plus one divider between each pair: 3 rows of 50 px with 2 px dividers
-	        // give 150 + 4 = 154.
-	        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	        // give 150 + 4 = 154, and no rows give 0.
+	        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	        listView.setLayoutParams(params);
 	        listView.requestLayout();
 	    }//public static void setListViewHeightBasedOnChildren(ListView listView)

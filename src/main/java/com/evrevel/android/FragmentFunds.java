@@ -88,7 +88,7 @@ public class FragmentFunds extends Fragment{
 		super.onActivityCreated(savedInstance);
 		showAlertDialog = new ShowAlertDialog(getActivity(),"Loading...");
 		// populateFundsData dismisses this first. If the request fails or parsing throws, it stays
-		// showing.
+		// showing, with a message that says why.
 		showAlertDialog.show(getFragmentManager(), "loading dialog");
 		// Data kept for another account than the one now in "userId" is dropped, so it loads again.
 		if(!userId.equals(dataUserId))
@@ -115,6 +115,8 @@ public class FragmentFunds extends Fragment{
 				@Override
 				public void onSuccess(int statusCode,Header[] headers,JSONObject response)
 				{
+					// The screen was left before the answer came; it loads again when shown.
+					if(!isAdded()) return;
 					try {
 						// Expects an object under "data" with green, red and color. A missing key
 						// throws and drops the whole response.
@@ -130,7 +132,19 @@ public class FragmentFunds extends Fragment{
 						populateFundsData(temphHashMap);
 					} catch (JSONException e) {						
 						e.printStackTrace();
+						showAlertDialog.setMessage("Something went wrong. Please try again");
 					}
+				}
+				@Override
+				public void onFailure(int statusCode,Header[] headers,Throwable throwable,JSONObject response)
+				{
+					// Shows the portal's message, or a plain text when the failure has no body.
+					showAlertDialog.setMessage(response == null ? "Something went wrong. Please try again" : response.optString("message", "Something went wrong. Please try again"));
+				}
+				@Override
+				public void onFailure(int statusCode,Header[] headers,String responseString,Throwable throwable)
+				{
+					showAlertDialog.setMessage(responseString);
 				}
 			});
 		}
@@ -161,8 +175,8 @@ public class FragmentFunds extends Fragment{
 		if(color.contentEquals("red"))
 		{
 			pw_ineligible.setVisibility(View.VISIBLE);
-			// Percentage to wheel degrees: 40 gives 40*360/100 = 144.
-			pw_ineligible.setProgress((int)(Integer.valueOf(red)*360/100 + 0.5f));
+			// Percentage to wheel degrees, rounded: 40 gives 40*360/100 = 144.
+			pw_ineligible.setProgress((int)(Integer.valueOf(red)*360/100f + 0.5f));
 			pw_ineligible.setText(Integer.valueOf(red)+"%");
 			// The bar takes the raw percentage, not degrees.
 			bar.setProgress(Integer.valueOf(red));
@@ -177,7 +191,7 @@ public class FragmentFunds extends Fragment{
 		else
 		{
 			pw_eligible.setVisibility(View.VISIBLE);
-			pw_eligible.setProgress((int)(Integer.valueOf(green)*360/100 + 0.5f));
+			pw_eligible.setProgress((int)(Integer.valueOf(green)*360/100f + 0.5f));
 			pw_eligible.setText(Integer.valueOf(green)+"%");
 			bar.setProgress(Integer.valueOf(green));
 			view.findViewById(R.id.requestConsideration).setVisibility(View.GONE);
@@ -224,7 +238,9 @@ public class FragmentFunds extends Fragment{
 					public void onSuccess(int statusCode,Header[] headers,JSONObject response)
 					{
 						dialog.dismiss();
-						showThankYouMessage(getActivity());
+						// No thanks are shown on a screen that was left before the answer came.
+						if(isAdded())
+							showThankYouMessage(getActivity());
 					}
 					@Override
 					public void onFailure(int statusCode,Header[] header,String responseString, Throwable throwable)
@@ -236,11 +252,18 @@ public class FragmentFunds extends Fragment{
 					@Override
 					public void onFailure(int statusCode,Header[] header,Throwable throwable, JSONObject response)
 					{
+						// A failure without a body (no connection) shows a plain text instead.
+						if(response == null)
+						{
+							onFailure(statusCode, header, "Something went wrong. Please try again", throwable);
+							return;
+						}
 						try {
 							Log.i("funds", response.getString("message"));
 							dialog.setMessage(response.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.setMessage("Something went wrong. Please try again");
 						}
 					}
 				});

@@ -158,6 +158,8 @@ public class FragmentRewards extends Fragment {
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					
+					// The screen was left before the answer came; it loads again when shown.
+					if(!isAdded()) return;
 					try {
 						
 						String IMAGE_BASE_URL = response.getString("image");
@@ -187,8 +189,22 @@ public class FragmentRewards extends Fragment {
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showAlertDialog.setMessage("Something went wrong. Please try again");
 						}
 					
+				}
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					// Shows the portal's message, or a plain text when the failure has no body.
+					showAlertDialog.setMessage(errorResponse == null ? "Something went wrong. Please try again" : errorResponse.optString("message", "Something went wrong. Please try again"));
+				}
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					showAlertDialog.setMessage(responseString);
 				}
 				
 			});

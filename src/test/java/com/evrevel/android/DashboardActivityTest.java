@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -209,6 +210,72 @@ public class DashboardActivityTest {
         accounts.getAdapter().getView(0, null, accounts).performClick();
         Portal.idleUntil(() -> current() != before);
         waitForData(type, filled);
+    }
+
+    /** Waits until the progress dialog of that tag shows that message. */
+    void waitForMessage(final String tag, final String message) throws Exception {
+        Portal.idleUntil(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog != null && dialog.getDialog() != null
+                    && message.equals(String.valueOf(shadowOf((ProgressDialog) dialog.getDialog()).getMessage()));
+        });
+    }
+
+    @Test
+    public void unknownAccountShowsThePortalsMessageOnEachScreen() throws Exception {
+        preferences.edit().putString("userId", "nobody").commit();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        activity = controller.get();
+        waitForMessage("loadingScreen", "No account named nobody");
+        activity.findViewById(R.id.menuImage).performClick();
+        tapMenuRow(1);
+        waitForMessage("loading dialog", "No account named nobody");
+        activity.findViewById(R.id.menuImage).performClick();
+        tapMenuRow(0);
+        waitForMessage("loading", "No account named nobody");
+    }
+
+    @Test
+    public void rotationOrLeavingBeforeTheAnswerIsSafe() throws Exception {
+        preferences.edit().putString("userId", "acme").commit();
+        Portal.held(() -> {
+            controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+            controller.recreate();
+            return null;
+        });
+        activity = controller.get();
+        waitForData(FragmentDashBoard.class, R.id.paidUnpaidText);
+        assertEquals("Paid", text(R.id.paidUnpaidText));
+
+        Portal.held(() -> Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy());
+        final long until = System.currentTimeMillis() + 1000;
+        Portal.idleUntil(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void fundRequestAndOrderWithoutConnectionSaySo() throws Exception {
+        open("acme");
+        openFromMenu(1, FragmentFunds.class, R.id.eligibleText);
+        View page = current().getView();
+        ((TextView) page.findViewById(R.id.desiredAmtEditText)).setText("25000");
+        ((TextView) page.findViewById(R.id.bestPhoneEditText)).setText("5555550100");
+        Portal.offline(() -> {
+            page.findViewById(R.id.fundReqButton).performClick();
+            waitForMessage("loading screen", "Something went wrong. Please try again");
+            return null;
+        });
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("loading screen")).getDialog().cancel();
+        openFromMenu(0, FragmentRewards.class, R.id.pointsEarnTextView);
+        ListView gifts = (ListView) current().getView().findViewById(R.id.rewardslistView);
+        gifts.getAdapter().getView(0, null, gifts).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.fullNameEditText)).setText("Ann Acme");
+        ((TextView) dialog.findViewById(R.id.shippingAddEditText)).setText("1 Main St");
+        Portal.offline(() -> {
+            dialog.findViewById(R.id.orderButton).performClick();
+            assertEquals("Something went wrong. Please try again", text(waitForDialog("Sorry!!"), R.id.textView1));
+            return null;
+        });
     }
 
     @Test

@@ -214,11 +214,13 @@ public class RewardsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                                               Throwable throwable, JSONObject errorResponse) {
 
                             // The loading dialog is dismissed in both branches so it does not stay
-                            // on screen when the body lacks "message".
+                            // on screen when the body lacks "message". A failure without a body (no
+                            // connection) gets a plain text.
                             try {
-                                Log.e("place order error", errorResponse.getString("message"));
+                                String message = errorResponse == null ? "Something went wrong. Please try again" : errorResponse.getString("message");
+                                Log.e("place order error", message);
                                 alertLoadingDialog.dismiss();
-                                showThankYouMessage(context, "Sorry!!", errorResponse.getString("message"));
+                                showThankYouMessage(context, "Sorry!!", message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 alertLoadingDialog.dismiss();

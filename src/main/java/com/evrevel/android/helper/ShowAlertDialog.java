@@ -21,6 +21,24 @@ public class ShowAlertDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system restores after a rotation belongs to no request: the request's
+        // answer closes the copy it showed, so this one closes now.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    /** Does nothing for a copy that a rotation has already taken off the screen. */
+    @Override
+    public void dismiss() {
+        if (getFragmentManager() != null) {
+            super.dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(message);
