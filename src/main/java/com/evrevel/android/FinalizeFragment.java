@@ -213,8 +213,8 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                                    // A failure without a body (no connection) is handled like one
-                                    // whose body is not JSON.
+                                    // A failure without a body (no connection), or one for a form
+                                    // that was left, is handled like one whose body is not JSON.
                                     if (errorResponse == null || !isAdded()) {
                                         onFailure(statusCode, headers, (String) null, throwable);
                                         return;
