@@ -236,7 +236,7 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
                                     // Reached when the failure body is not JSON or missing: the
                                     // progress dialog closes and the form stays open to be sent
                                     // again.
-                                    Log.i("safsd", String.valueOf(responseString));
+                                    Log.i("submit form", String.valueOf(responseString));
                                     alertDialog.dismiss();
                                     if (isAdded()) {
                                         Toast.makeText(getActivity(), "Something went wrong. Please try again", Toast.LENGTH_LONG).show();

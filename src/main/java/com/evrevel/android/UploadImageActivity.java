@@ -503,7 +503,7 @@ public class UploadImageActivity extends ActionBarActivity implements
 		String []nameArray = filename.split("/");
 		if(nameArray!=null){
 		int length = nameArray.length;
-		Log.i("dsafasfsafdsf", nameArray[length - 1]);
+		Log.i("file name", nameArray[length - 1]);
         return nameArray[length - 1];
 		}
 		return filename;
