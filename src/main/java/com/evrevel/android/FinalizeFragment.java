@@ -66,11 +66,11 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
 
         // Plain http uses port 80 and https uses port 443, with the default socket factories; the
         // client is built from this registry.
-        SchemeRegistry schemaRegistry = new SchemeRegistry( );
-        schemaRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80) );
-        schemaRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        SchemeRegistry schemeRegistry = new SchemeRegistry( );
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80) );
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-        client = new AsyncHttpClient(schemaRegistry);
+        client = new AsyncHttpClient(schemeRegistry);
         super.onCreate(savedInstanceState);
     }
 

@@ -125,11 +125,11 @@ public class FragmentFunds extends Fragment{
 						String red = dataObject.getString("red");
 						String color = dataObject.getString("color");
 						
-						HashMap<String,String> temphHashMap = new HashMap<String, String>();
-						temphHashMap.put("green", green);
-						temphHashMap.put("red", red);
-						temphHashMap.put("color", color);
-						populateFundsData(temphHashMap);
+						HashMap<String,String> fundsHashMap = new HashMap<String, String>();
+						fundsHashMap.put("green", green);
+						fundsHashMap.put("red", red);
+						fundsHashMap.put("color", color);
+						populateFundsData(fundsHashMap);
 					} catch (JSONException e) {						
 						e.printStackTrace();
 						showAlertDialog.setMessage("Something went wrong. Please try again");

@@ -167,7 +167,7 @@ public class FragmentRewards extends Fragment {
 						String totalPoints = data.getString("points");
 						JSONArray giftsArray = data.getJSONArray("gifts");
 						
-						List<HashMap<String, String>> dummyList = new ArrayList<HashMap<String,String>>();
+						List<HashMap<String, String>> rewardsList = new ArrayList<HashMap<String,String>>();
 						for(int i = 0; i < giftsArray.length(); i++){
 							JSONObject jsonObject = (JSONObject) giftsArray.get(i);
 							
@@ -182,10 +182,10 @@ public class FragmentRewards extends Fragment {
 							tempMap.put("rewardCost", jsonObject.getString("points") + "K");
 							tempMap.put("rewardFeature", trimBr(jsonObject.getString("description")));
 							
-							dummyList.add(i, tempMap);
+							rewardsList.add(i, tempMap);
 							
 						}
-						populateRewardsList(dummyList, totalPoints);  
+						populateRewardsList(rewardsList, totalPoints);  
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
