@@ -350,8 +350,7 @@ public class FinalizeFragment extends Fragment implements View.OnClickListener {
     private String encodeSignature(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100 , outputStream);
-        String encoded = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 
 }
