@@ -245,7 +245,7 @@ public class FragmentDashBoard extends Fragment implements View.OnClickListener{
 						Throwable throwable, JSONObject errorResponse) {
 					// Shows the portal's message, or a plain text when the failure has no body, in the
 					// loading dialog, which is still open.
-					alertDialog.setMessage(errorResponse == null ? "Something went wrong. Please try again" : errorResponse.optString("message", "Something went wrong. Please try again"));
+					alertDialog.setFailureMessage(errorResponse);
 				}//method onFailure
 
 				@Override

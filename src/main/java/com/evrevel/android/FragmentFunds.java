@@ -139,7 +139,7 @@ public class FragmentFunds extends Fragment{
 				public void onFailure(int statusCode,Header[] headers,Throwable throwable,JSONObject response)
 				{
 					// Shows the portal's message, or a plain text when the failure has no body.
-					showAlertDialog.setMessage(response == null ? "Something went wrong. Please try again" : response.optString("message", "Something went wrong. Please try again"));
+					showAlertDialog.setFailureMessage(response);
 				}
 				@Override
 				public void onFailure(int statusCode,Header[] headers,String responseString,Throwable throwable)

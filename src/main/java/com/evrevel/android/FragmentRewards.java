@@ -198,7 +198,7 @@ public class FragmentRewards extends Fragment {
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					// Shows the portal's message, or a plain text when the failure has no body.
-					showAlertDialog.setMessage(errorResponse == null ? "Something went wrong. Please try again" : errorResponse.optString("message", "Something went wrong. Please try again"));
+					showAlertDialog.setFailureMessage(errorResponse);
 				}
 				
 				@Override

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import org.json.JSONObject;
+
 /**
  * Progress dialog shown while a request runs. setMessage changes the text, also while it shows.
  */
@@ -50,5 +52,11 @@ public class ShowAlertDialog extends DialogFragment {
         if (getDialog() != null) {
             ((ProgressDialog) getDialog()).setMessage(message);
         }
+    }
+
+    /** Shows the portal's "message" of a failed request, or a plain text when the failure has none. */
+    public void setFailureMessage(JSONObject errorResponse) {
+        String fallback = "Something went wrong. Please try again";
+        setMessage(errorResponse == null ? fallback : errorResponse.optString("message", fallback));
     }
 }
